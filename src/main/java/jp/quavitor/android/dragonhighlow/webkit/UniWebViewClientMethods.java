@@ -78,7 +78,7 @@ public class UniWebViewClientMethods {
 			bg_effect = url.substring( ( url_length - 1 ) , ( url_length ) );
 			DebugLogger.Loger( 1 , TAG , "bg_effect: " + bg_effect + " / bg_music: " + bg_music );
 			DebugLogger.Loger( 1 , TAG , "SE : " +  audioPrefereController.getSEAudioPlayer() + " / BGM : " + audioPrefereController.getBGMAudioPlayer() );
-			if( bg_effect == "0" || bg_effect == "1" ){
+			if( bg_effect.equals("0") || bg_effect.equals("1") ){
 				if( Integer.parseInt(bg_effect) == 0 ){
 					audioPrefereController.setSEAudioPlayer(1); 
 				}else{

@@ -380,6 +380,7 @@ public class UniWebViewDialog extends Dialog {
             	{
             		HttpGet req = new HttpGet(url);
                     DefaultHttpClient client = new DefaultHttpClient();
+                    client.getCookieStore().addCookie(cookie);
                     
                     HttpParams httpParams = client.getParams(); 
                     // Both connect and read time out after 10000 ms. Expiry surfaces as an

@@ -1,0 +1,22 @@
+// Stand-in for Google Play billing's purchase request (see BillingClient).
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static class Builder {
+		public Builder setSku(String sku) {
+			return this;
+		}
+
+		public Builder setType(String type) {
+			return this;
+		}
+
+		public BillingFlowParams build() {
+			return new BillingFlowParams();
+		}
+	}
+}
