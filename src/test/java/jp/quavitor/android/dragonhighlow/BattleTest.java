@@ -3,6 +3,7 @@ package jp.quavitor.android.dragonhighlow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
@@ -15,6 +16,7 @@ import jp.quavitor.android.dragonhighlow.webkit.UniWebViewClient;
 import jp.quavitor.android.dragonhighlow.webkit.UniWebViewClientMethods;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 5 and 6: the battle hand-off to Unity and the battle's end. */
 public class BattleTest extends GameHost {
@@ -91,5 +93,11 @@ public class BattleTest extends GameHost {
 		client.onPageFinished(webView, BATTLE + "&m=result");
 		assertEquals("javascript:window.android.jsonTrim(document.documentElement.outerHTML,1);", loaded());
 		assertEquals("", AndroidPlugin.questTypeName);
+	}
+
+	@Test
+	public void battlePageWithoutJsonMarkersShowsTheError() {
+		((UniWebViewClient) client).jsonTrim("<html><head></head><body>no battle</body></html>", 1);
+		assertEquals("通信失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }

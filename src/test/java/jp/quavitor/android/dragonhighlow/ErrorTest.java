@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import jp.quavitor.android.dragonhighlow.names.ApplicationSettingNames;
 import jp.quavitor.android.dragonhighlow.webkit.UniWebViewClient;
@@ -33,6 +34,14 @@ public class ErrorTest extends GameHost {
 				&& shadowOf(webView).getLastLoadData().data.contains("background-color:#000000");
 		ShadowAlertDialog.reset();
 		return shown;
+	}
+
+	/** The web view calls shouldInterceptRequest on a thread of its own. */
+	private void intercept() throws Exception {
+		FutureTask<?> request = new FutureTask<Object>(() -> client.shouldInterceptRequest(webView, BATTLE));
+		new Thread(request).start();
+		request.get();
+		idle();
 	}
 
 	@Test
@@ -76,22 +85,22 @@ public class ErrorTest extends GameHost {
 		server.start();
 		try {
 			client.onLoadResource(webView, ApplicationSettingNames.URL_BASE[2] + "?d=home&c=main");
-			client.shouldInterceptRequest(webView, BATTLE);
+			intercept();
 			assertTrue(cookies.isEmpty());
 			UniWebViewClient.battleIsNow = true;
 			for (int code : new int[] { 404, 408, 503, 504 }) {
 				status[0] = code;
-				client.shouldInterceptRequest(webView, BATTLE);
+				intercept();
 				assertTrue("status " + code, errorShown());
 			}
 			status[0] = 200;
-			client.shouldInterceptRequest(webView, BATTLE);
+			intercept();
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			assertEquals("uuid=" + AndroidPlugin.UserUUID(), cookies.get(0));
 		} finally {
 			server.stop(0);
 		}
-		client.shouldInterceptRequest(webView, BATTLE);
+		intercept();
 		assertTrue(errorShown());
 	}
 }

@@ -3,6 +3,7 @@ package jp.quavitor.android.dragonhighlow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Process;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -51,7 +52,12 @@ public abstract class GameHost {
 				}
 			}
 		}
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> platformCrashes.add(e));
+		// Like the platform's, this handler ends the process and does not return.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			platformCrashes.add(e);
+			Process.killProcess(Process.myPid());
+			throw new IllegalStateException("process ended");
+		});
 		controller = Robolectric.buildActivity(AndroidPlugin.class).setup();
 		idle();
 		dialog = AndroidPlugin.webViewDialog;

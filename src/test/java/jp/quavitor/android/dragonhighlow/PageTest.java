@@ -91,6 +91,8 @@ public class PageTest extends GameHost {
 
 	@Test
 	public void fullScreenVideoOpensItsActivityAndBackLeavesIt() {
+		UniWebViewCustomViewActivity.currentFullScreenClient = null;
+		assertTrue(Robolectric.buildActivity(UniWebViewCustomViewActivity.class).setup().get().isFinishing());
 		View video = new FrameLayout(controller.get());
 		shadowOf(webView).getWebChromeClient().onShowCustomView(video, new WebChromeClient.CustomViewCallback() {
 			public void onCustomViewHidden() {

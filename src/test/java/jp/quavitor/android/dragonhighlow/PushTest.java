@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.CookieManager;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -24,6 +25,7 @@ public class PushTest extends GameHost {
 		String id = GCMRegistrar.getRegistrationId(controller.get());
 		assertEquals(36, id.length());
 		String url = ApplicationSettingNames.URL_BASE[2] + "?c=regist&uuid=u&apn_token=";
+		CookieManager.getInstance().removeAllCookies(null);
 		client.shouldOverrideUrlLoading(webView, url);
 		assertEquals(url + id, loaded());
 		client.shouldOverrideUrlLoading(webView, url);

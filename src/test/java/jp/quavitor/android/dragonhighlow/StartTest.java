@@ -93,7 +93,10 @@ public class StartTest extends GameHost {
 	@Test
 	public void uncaughtExceptionRunsTheEarlierHandlerAndRestarts() {
 		RuntimeException crash = new RuntimeException("crash");
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		try {
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		} catch (IllegalStateException processEnded) {
+		}
 		assertSame(crash, platformCrashes.get(0));
 		assertEquals(AndroidPlugin.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(controller.get().isFinishing());

@@ -265,7 +265,8 @@ public class UniWebViewClient extends WebViewClient {
 
 							JsonEndNum = json.indexOf(Json_End);
 							
-							_json = json.substring(JsonStartNum + Json_Start.length(), JsonEndNum); 
+							// Without both markers the whole page goes on, fails as JSON and shows the error.
+							_json = (JsonStartNum == -1 || JsonEndNum < JsonStartNum) ? json : json.substring(JsonStartNum + Json_Start.length(), JsonEndNum); 
 
 						}
 
@@ -346,7 +347,7 @@ public class UniWebViewClient extends WebViewClient {
 
 		DebugLogger.Loger(0, TAG,"postJsonBattleData");
 
-		json = json.replaceAll("null", "\"null\"");
+		json = json.replaceAll("([:,\\[]\\s*)null(?=\\s*[,}\\]])", "$1\"null\"");
 		json = json.replaceAll("\"\"null\"\"", "\"null\"");
 
 		try {
@@ -362,6 +363,7 @@ public class UniWebViewClient extends WebViewClient {
 		} catch (JSONException e) {
 			uniWebViewDialog.BackgroundBlack();
 			uniWebViewDialog.ErrorDialogManneger();
+			return;
 		}
 
 		if (!versionFlag) {

@@ -60,7 +60,8 @@ public class UniWebViewClientMethods {
 			DebugLogger.Loger( 2 , TAG , "GCMRegistration: "+url );
 			mWebView.loadUrl(url);
 			CookieManager cookieManager = CookieManager.getInstance();
-	    final String[] COOKIE = cookieManager.getCookie( ApplicationSettingNames.DOMAIN[2]).split(";"); 
+	    final String COOKIES = cookieManager.getCookie( ApplicationSettingNames.DOMAIN[2]);
+	    final String[] COOKIE = COOKIES == null ? new String[0] : COOKIES.split(";"); 
 		for (String cookie:COOKIE) {
 		       DebugLogger.Loger( 0 , TAG , "COOKIE : "+cookie);
 		}

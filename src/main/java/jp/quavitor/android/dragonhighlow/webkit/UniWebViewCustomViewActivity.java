@@ -15,6 +15,11 @@ public class UniWebViewCustomViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         customViewActivity = this;
+        // Restored after the process died: the video and its client are gone.
+        if (currentFullScreenClient == null) {
+            finish();
+            return;
+        }
         currentFullScreenClient.ToggleFullScreen(this);
     } 
  

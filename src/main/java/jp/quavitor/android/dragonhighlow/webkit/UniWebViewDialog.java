@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -239,9 +240,15 @@ public class UniWebViewDialog extends Dialog {
 	
 	
     public void BackgroundBlack () {
-    	// Stopping first keeps a page still in flight from replacing the black page.
-    	_uniWebView.stopLoading();
-		_uniWebView.loadData("<html><head><meta http-equiv=\"content-type\" content=\"text/html;charset=utf-8\"></head><body><body style=\"background-color:#000000\"></body></html>", "text/html", "utf-8");
+    	// Callers include the web view's own threads (shouldInterceptRequest, jsonTrim).
+    	AndroidPlugin.runSafelyOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+				// Stopping first keeps a page still in flight from replacing the black page.
+				_uniWebView.stopLoading();
+				_uniWebView.loadData("<html><head><meta http-equiv=\"content-type\" content=\"text/html;charset=utf-8\"></head><body><body style=\"background-color:#000000\"></body></html>", "text/html", "utf-8");
+            }
+        });
     }
     
     public void LoadError() {
@@ -254,19 +261,27 @@ public class UniWebViewDialog extends Dialog {
     public void ErrorDialogManneger(){
     	// The alert is not cancelable, so OK is the only way out. OK tells Unity and loads the
     	// error URL. The field is kept while the alert is open so goBackGround/goForeGround can
-    	// hide and reshow it.
-    	_alertDialog = new AlertDialog.Builder(getContext())
-    	.setTitle("通信失敗")
-    	.setMessage("通信に失敗しました。通信状態の良い場所で再度お試しください。")
-    	.setCancelable(false)
-    	.setIcon(android.R.drawable.ic_dialog_alert)
-    	.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-    	    public void onClick(DialogInterface dialog, int id) {
-    	    	LoadError();
-        		_alertDialog = null;
-    	    }
-    	})
-        .show();
+    	// hide and reshow it; an earlier alert still open is dismissed.
+    	AndroidPlugin.runSafelyOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+				if (_alertDialog != null) {
+					_alertDialog.dismiss();
+				}
+				_alertDialog = new AlertDialog.Builder(getContext())
+				.setTitle("通信失敗")
+				.setMessage("通信に失敗しました。通信状態の良い場所で再度お試しください。")
+				.setCancelable(false)
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						LoadError();
+						_alertDialog = null;
+					}
+				})
+				.show();
+            }
+        });
     }
     public void cleanCache() {
 		_uniWebView.clearCache(true);
@@ -338,6 +353,7 @@ public class UniWebViewDialog extends Dialog {
         layoutParam.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParam.x = _left;
         layoutParam.y = _top;
+        window.setAttributes(layoutParam);
     }
 
     public void setSpinnerShowWhenLoading(boolean showSpinnerWhenLoading){
@@ -358,6 +374,18 @@ public class UniWebViewDialog extends Dialog {
 	    
         UniWebViewClient webClient = new UniWebViewClient(this, _uniWebView) {
         	
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            	_isLoading = true;
+            	super.onPageStarted(view, url, favicon);
+            }
+            
+            @Override
+            public void onPageFinished(WebView view, String url) {
+            	_isLoading = false;
+            	super.onPageFinished(view, url);
+            }
+            
             @SuppressWarnings("deprecation")
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
@@ -434,6 +462,8 @@ public class UniWebViewDialog extends Dialog {
                 		BackgroundBlack();
                 		ErrorDialogManneger();
                     	
+                	} finally {
+                		client.getConnectionManager().shutdown();
                 	}
             	}
             	return super.shouldInterceptRequest(webView, url);

@@ -24,12 +24,13 @@ public class UniWebViewExceptionHandler implements Thread.UncaughtExceptionHandl
 	@Override
 	public void uncaughtException(Thread thread, Throwable exception) {
 		DebugLogger.Loger(2,TAG,"uncaughtException");
-	    // The earlier handler runs first. Then the activity is restarted, the current one
-	    // finished, and the process killed.
-	    savedUncaughtExceptionHandler.uncaughtException(thread, exception);
+	    // The activity is restarted and the current one finished before the earlier handler
+	    // runs, as the platform's handler ends the process and does not return. Should it
+	    // return, the process is killed.
 	    Intent in = new Intent(myContext, AndroidPlugin.class);
 	    myContext.startActivity(in);
 	    myContext.finish();
+	    savedUncaughtExceptionHandler.uncaughtException(thread, exception);
 	    android.os.Process.killProcess(android.os.Process.myPid());
 	}
    
