@@ -18,7 +18,7 @@ import jp.quavitor.android.dragonhighlow.webkit.UniWebViewClientMethods;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: the battle hand-off to Unity and the battle's end. */
+/** The battle hand-off to Unity and the battle's end. */
 public class BattleTest extends GameHost {
 	private static final String BATTLE = ApplicationSettingNames.URL_BASE[2] + "?d=battle&c=normal";
 	private static final String JSON = "{\"csrf_test_name\":\"k1\",\"map\":\"" + new String(new char[1200]).replace('\0', 'x') + "\"}";

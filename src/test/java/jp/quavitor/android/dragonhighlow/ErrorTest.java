@@ -24,7 +24,7 @@ import jp.quavitor.android.dragonhighlow.webkit.UniWebViewClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: errors end on a black page and the 通信失敗 dialog, whose OK tells Unity. */
+/** Errors end on a black page and the 通信失敗 dialog, whose OK tells Unity. */
 public class ErrorTest extends GameHost {
 	private static final String BATTLE = ApplicationSettingNames.URL_BASE[2] + "?d=battle&c=normal&m=attack";
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 8, 11 and 12: pages, outside links, dialog control and the page helpers. */
+/** Pages, outside links, dialog control and the page helpers. */
 public class PageTest extends GameHost {
 	private static final String BASE = ApplicationSettingNames.URL_BASE[2];
 

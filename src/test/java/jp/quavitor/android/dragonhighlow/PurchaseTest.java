@@ -16,7 +16,7 @@ import jp.quavitor.android.dragonhighlow.webkit.UniWebViewClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 7: shop and purchase. */
+/** Shop and purchase. */
 public class PurchaseTest extends GameHost {
 	private static final String BUY = "app-api://purchase({\"value\":\"ruby_100\",\"js\":\"jQuery.verifyResult%28%27ok%27%29%3B\"})";
 

@@ -17,7 +17,7 @@ import jp.quavitor.android.dragonhighlow.service.GCMIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: push registration and messages. */
+/** Push registration and messages. */
 public class PushTest extends GameHost {
 
 	@Test

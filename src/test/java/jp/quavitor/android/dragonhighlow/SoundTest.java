@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: sound settings from the pages, and sound effects. */
+/** Sound settings from the pages, and sound effects. */
 public class SoundTest extends GameHost {
 
 	private String play(String url) {

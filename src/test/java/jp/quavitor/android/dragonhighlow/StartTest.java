@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1, 13 and 14: the start, ads and IDs, the crash restart; the file chooser's round trip. */
+/** The start, ads and IDs, the crash restart; the file chooser's round trip. */
 public class StartTest extends GameHost {
 
 	@Test
