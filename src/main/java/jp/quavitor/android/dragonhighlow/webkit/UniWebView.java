@@ -2,6 +2,7 @@ package jp.quavitor.android.dragonhighlow.webkit;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -14,7 +15,6 @@ import jp.quavitor.android.dragonhighlow.names.DebugLogger;
 @SuppressLint("NewApi")
 public class UniWebView extends WebView {
 	private static final String LOG_TAG = "Java/UniWebView";
-	private static final String TAG = "Java/UniWebView";
 
 	private static String _nextUrl;
 	public boolean layerTypeFlag = false;
@@ -41,14 +41,14 @@ public class UniWebView extends WebView {
 		nextUrlInit();
 
 		// Plugin Enable
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			settings.setPluginState(WebSettings.PluginState.ON);
 		}
 		// ズームコントロールを非表示
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setDisplayZoomControls(false);
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
@@ -73,9 +73,9 @@ public class UniWebView extends WebView {
 
 	public void updateTransparent(boolean isTransparent) {
 
-			setBackgroundColor(0xFF000000);
+			setBackgroundColor(Color.BLACK);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_NONE,null);
 			layerTypeFlag = false;
 		}
@@ -89,11 +89,7 @@ public class UniWebView extends WebView {
 
 		DebugLogger.Loger(0, LOG_TAG, _url);
 
-		if (_nextUrl == "about:blank") {
-			_nextUrl = _url;
-		}else{
-			_nextUrl = _url;
-		}
+		_nextUrl = _url;
 
 		DebugLogger.Loger(1, LOG_TAG,"nextPageURL_init : " + _nextUrl);
 
