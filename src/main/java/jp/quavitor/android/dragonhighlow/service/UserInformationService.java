@@ -18,13 +18,13 @@ import jp.quavitor.android.dragonhighlow.names.DebugLogger;
 public class UserInformationService {
 	
 	/** USER_KEY1 : REGISTERED */
-	private final static String USER_INFO_KEY1 = "USER_INFO_KEY1";
+	private final static String KEY_REGISTERED = "USER_INFO_KEY1";
 	
 	/** USER_KEY2 : REGISTERIONID */
-	private final static String USER_INFO_KEY2 = "USER_INFO_KEY2";
+	private final static String KEY_REGISTRATION_ID = "USER_INFO_KEY2";
 	
 	/** USER_KEY3 : ANDROID_UUID */
-	private final static String USER_INFO_KEY3 = "USER_INFO_KEY3";
+	private final static String KEY_ANDROID_UUID = "USER_INFO_KEY3";
 	
 	/**
 	 * Lazy unsynchronized singleton; the stored values are static and shared by every caller.
@@ -70,7 +70,7 @@ public class UserInformationService {
 	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 	    
 	    //Android用UUID取得
-	    androidUuid = sp.getString(USER_INFO_KEY3,"");
+	    androidUuid = sp.getString(KEY_ANDROID_UUID,"");
 	    // A random UUID is generated once and saved, so later launches reuse it until app data is
 	    // cleared.
 	    if (TextUtils.isEmpty(androidUuid)) {
@@ -80,12 +80,12 @@ public class UserInformationService {
 
 	        // SharedPreferencesに保存
 	        SharedPreferences.Editor editor = sp.edit();
-	        editor.putString(USER_INFO_KEY3, androidUuid);
+	        editor.putString(KEY_ANDROID_UUID, androidUuid);
 	        editor.commit();
 	    }
 
 	    // Read before registration so the flag reflects the state stored before this launch.
-	    boolean isSendRegistration = sp.getBoolean(USER_INFO_KEY1, false);
+	    boolean isSendRegistration = sp.getBoolean(KEY_REGISTERED, false);
 
 	    //通知ID登録
 	    registrationId = GCMRegistrar.getRegistrationId(context);
@@ -96,15 +96,15 @@ public class UserInformationService {
 	        GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
 	        // 未登録なので登録状態も未登録に戻す
 	        SharedPreferences.Editor editor = sp.edit();
-	        // Removes KEY2; KEY1 is left unchanged in this branch.
-	        editor.remove(USER_INFO_KEY2);
+	        // Removes the registration ID key; the registered flag is left unchanged in this branch.
+	        editor.remove(KEY_REGISTRATION_ID);
 	        editor.commit();
 	    }
 	    // 登録状態を更新
 	    if (!isSendRegistration && !(TextUtils.isEmpty(registrationId))) {
 	        // Sets the registered flag only once, on the first launch that already holds an ID.
 	        SharedPreferences.Editor editor = sp.edit();
-	        editor.putBoolean(USER_INFO_KEY1, true);
+	        editor.putBoolean(KEY_REGISTERED, true);
 	        editor.commit();
 	    }
 	    
