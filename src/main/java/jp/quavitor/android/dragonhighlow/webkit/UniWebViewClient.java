@@ -9,7 +9,6 @@ import android.webkit.WebViewClient;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import jp.quavitor.android.dragonhighlow.AndroidPlugin;
@@ -223,18 +222,13 @@ public class UniWebViewClient extends WebViewClient {
 		            DebugLogger.Loger(0, "Java_Json_Start", json);
 
 					String _json="";
-					String _search = "";
 
 					switch(status){
 
 					case 0:
 
-						String _pvedata = "<html><head></head><body>";
-						_search = _pvedata;
-						_json = removeString(json,_search);
-						_pvedata = "</body></html>";
-						_search = _pvedata;
-						_json = removeString(_json,_search);
+						_json = removeString(json,"<html><head></head><body>");
+						_json = removeString(_json,"</body></html>");
 
 						//送信
 						postJsonBattleData(_json);     
@@ -245,10 +239,8 @@ public class UniWebViewClient extends WebViewClient {
 
 						if(json.indexOf("style=\"word-wrap") != -1){
 
-							String _pvedata1 = "<html><head></head><body><pre style=\"word-wrap: break-word; white-space: pre-wrap;\">";
-							_json = removeString(json,_pvedata1);
-							_pvedata1 = "</pre></body></html>";
-							_json = removeString(_json,_pvedata1);
+							_json = removeString(json,"<html><head></head><body><pre style=\"word-wrap: break-word; white-space: pre-wrap;\">");
+							_json = removeString(_json,"</pre></body></html>");
 
 						}else{
 							json = json.replaceAll("\n","");
@@ -257,13 +249,8 @@ public class UniWebViewClient extends WebViewClient {
 
 							String Json_Start = "__JSON_START__";
 							String Json_End = "__JSON_END__";
-							int JsonStartNum = 0;
-							int JsonEndNum = 0;
-
-							String _pvedata1 = Json_Start;
-							JsonStartNum = json.indexOf(_pvedata1);
-
-							JsonEndNum = json.indexOf(Json_End);
+							int JsonStartNum = json.indexOf(Json_Start);
+							int JsonEndNum = json.indexOf(Json_End);
 							
 							// Without both markers the whole page goes on, fails as JSON and shows the error.
 							_json = (JsonStartNum == -1 || JsonEndNum < JsonStartNum) ? json : json.substring(JsonStartNum + Json_Start.length(), JsonEndNum); 
@@ -356,9 +343,9 @@ public class UniWebViewClient extends WebViewClient {
 
             if(!versionFlag){
                 JSONObject rootObject = new JSONObject(json);
-                csrf_test_name = rootObject.getString("csrf_test_name").toString();
+                csrf_test_name = rootObject.getString("csrf_test_name");
 
-                DebugLogger.Loger(1, "csrf_test_name", rootObject.getString("csrf_test_name").toString());
+                DebugLogger.Loger(1, "csrf_test_name", rootObject.getString("csrf_test_name"));
             }
 		} catch (JSONException e) {
 			uniWebViewDialog.BackgroundBlack();
@@ -379,9 +366,8 @@ public class UniWebViewClient extends WebViewClient {
 
 			}
 
-			String json_sub = json.substring(0, json.length());
 			DebugLogger.Loger(2, TAG,"postJsonBattleData：Java_sub_End");
-			UnityPlayer.UnitySendMessage("NativePlayer", "GetBattleJson",json_sub);
+			UnityPlayer.UnitySendMessage("NativePlayer", "GetBattleJson",json);
 
 			UnityPlayer.UnitySendMessage("NativePlayer", "BattleJsonEnd","");
 
@@ -393,10 +379,7 @@ public class UniWebViewClient extends WebViewClient {
 	
 	private String removeString(String strSrc, String strRemove) {
 		 
-		Pattern pattern = Pattern.compile(strRemove);
-		Matcher matcher = pattern.matcher(strSrc);
-		String strTmp = matcher.replaceAll("");
-		return strTmp;
+		return Pattern.compile(strRemove).matcher(strSrc).replaceAll("");
 	}
 	
 }

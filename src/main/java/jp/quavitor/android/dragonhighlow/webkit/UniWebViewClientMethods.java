@@ -29,10 +29,7 @@ public class UniWebViewClientMethods {
 
 	//URLから正規表現のグループを取り出す
     public String getUrlParameter(String regxpattern , String url ,int index) {
-		Pattern mPattern = null;
-		Matcher mMatcher = null;
-		mPattern = Pattern.compile(regxpattern);
-    	mMatcher = mPattern.matcher(url);
+    	Matcher mMatcher = Pattern.compile(regxpattern).matcher(url);
     	if(mMatcher.find()){
     		return mMatcher.group(index);
     	} else {

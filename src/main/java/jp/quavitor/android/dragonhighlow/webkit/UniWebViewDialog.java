@@ -82,12 +82,9 @@ public class UniWebViewDialog extends Dialog {
         CookieSyncManager.getInstance().startSync();
         
         CookieManager.getInstance().setAcceptCookie(true);
-        StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append("app_version=1.1.0;");
-        String COOKIE = sBuilder.toString();
         // Sync after setting so that the getCookie read just below already sees "app_version"
         // alongside any stored cookies.
-        CookieManager.getInstance().setCookie(ApplicationSettingNames.DOMAIN[2], COOKIE);
+        CookieManager.getInstance().setCookie(ApplicationSettingNames.DOMAIN[2], "app_version=1.1.0;");
         CookieSyncManager.getInstance().sync();
         
         String[] cookies = CookieManager.getInstance().getCookie(ApplicationSettingNames.DOMAIN[2]).split(";");
