@@ -43,7 +43,7 @@ public class AndroidPlugin extends UnityPlayerActivity implements PurchasesUpdat
 	/** バトルデータを保存するモード */
 	private static final String BATTLE_JSON_MODE = "battle";
 	/** ファイル選択のリクエストコード */
-	private static final int FILE_CHOOSER_REQUEST = 1;
+	public static final int FILE_CHOOSER_REQUEST = 1;
 
 	public static AndroidPlugin plugins;
 	/** ゲームが設定するクエストの種類 */

@@ -488,7 +488,7 @@ public class UniWebViewDialog extends Dialog {
         UniWebChromeClient chromeClient = new UniWebChromeClient(_content){
             
             // The three openFileChooser overloads cover different WebView callback signatures.
-            // Each stores the callback and uses request code 1 for the activity result.
+            // Each stores the callback and uses AndroidPlugin.FILE_CHOOSER_REQUEST for the activity result.
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 AndroidPlugin.setUploadMessage(uploadMsg);
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -496,7 +496,7 @@ public class UniWebViewDialog extends Dialog {
                 i.setType("image/*");
                 AndroidPlugin.getActivity().startActivityForResult(
                         Intent.createChooser(i, "File Chooser"),
-                        1);
+                        AndroidPlugin.FILE_CHOOSER_REQUEST);
 
             }
 
@@ -507,7 +507,7 @@ public class UniWebViewDialog extends Dialog {
                 i.setType("*/*");
                 AndroidPlugin.getActivity().startActivityForResult(
                         Intent.createChooser(i, "File Browser"),
-                        1);
+                        AndroidPlugin.FILE_CHOOSER_REQUEST);
             }
 
             @Override
@@ -518,7 +518,7 @@ public class UniWebViewDialog extends Dialog {
                 i.setType("image/*");
                 AndroidPlugin.getActivity().startActivityForResult(
                         Intent.createChooser(i, "File Chooser"),
-                        1);
+                        AndroidPlugin.FILE_CHOOSER_REQUEST);
 
             }
 
